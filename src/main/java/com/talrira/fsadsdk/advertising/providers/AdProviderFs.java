@@ -171,8 +171,8 @@ public class AdProviderFs extends AdProvider {
     try {
       if (shownCampaigns.size() > 0) {
         // A campaign is blocked only once its stored count exceeds getMaxShowTimes; an equal count
-        // is still allowed.
-        int shownTimes = shownCampaigns.get(campaign.getIdentifier());
+        // is still allowed, and a campaign with no stored count counts as 0.
+        int shownTimes = shownCampaigns.containsKey(campaign.getIdentifier()) ? shownCampaigns.get(campaign.getIdentifier()) : 0;
         if (shownTimes > campaign.getMaxShowTimes()) {
           canShowCampaign = false;
         }
@@ -214,6 +214,8 @@ public class AdProviderFs extends AdProvider {
               refreshTimeInMs = campaigns.get(campaignIndex).getDislayTime() * 1000;
             }
             startCountdown(refreshTimeInMs);
+            String shownId = campaigns.get(campaignIndex).getIdentifier();
+            shownCampaigns.put(shownId, shownCampaigns.containsKey(shownId) ? shownCampaigns.get(shownId) + 1 : 1);
             writeIgnoredAds();
           } else {
             campaignIndex++;

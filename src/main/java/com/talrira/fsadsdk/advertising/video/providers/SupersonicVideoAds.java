@@ -7,7 +7,7 @@ import com.supersonicads.sdk.android.BrandConnectParameters;
 import com.supersonicads.sdk.android.SupersonicAdsPublisherAgent;
 import com.supersonicads.sdk.android.listeners.OnBrandConnectStateChangedListener;
 
-public class SupersonicVideoAds implements OnBrandConnectStateChangedListener
+public class SupersonicVideoAds extends VideoAdProvider implements OnBrandConnectStateChangedListener
 {
 	
 	private static final String 					TAG 					= "SupersonicVideoAds";
@@ -34,12 +34,19 @@ public class SupersonicVideoAds implements OnBrandConnectStateChangedListener
 			// do nothing.
 			mActivity 			  		= 	act;
 			mSupersonicAdsAgent 		=  	SupersonicAdsPublisherAgent.getInstance(act);
+			mSupersonicAdsAgent.initBrandConnect(applicationKey, this);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			mSupersonicAdsAgent = null;
 		}
+	}
+	
+	@Override
+	public String getName()
+	{
+		return "supersonic";
 	}
 	
 	public	boolean hasCampaigns()
