@@ -603,6 +603,7 @@ public class AdManager extends RelativeLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         
         return result;

@@ -1,8 +1,11 @@
 package com.talrira.fsadsdk.advertising;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.talrira.fsadsdk.advertising.BannerRotationTest.Fake;
 import com.talrira.fsadsdk.advertising.Comparators.AdProviderComparator;
@@ -59,5 +62,17 @@ public class AdRulesTest {
 		assertEquals("android:admob,in_mobi,millennial,mopub,amazon", platformAndOrderAfterManage(0));
 		assertEquals("amazon:amazon,in_mobi,millennial,mopub,admob", platformAndOrderAfterManage(1));
 		assertEquals("android:in_mobi,millennial,admob,amazon,mopub", platformAndOrderAfterManage(9));
+	}
+
+	@Test
+	public void unreachableServersKeepTheStoredPriorities() throws Exception {
+		AdManager manager = BannerRotationTest.newManager(mActivity);
+		manager.manage();
+		for (int i = 0; i < 200 && !manager.mReceivedPriorities; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(true, manager.mReceivedPriorities);
+		assertNull(AdManager.getPrefValueString(mActivity, "providerpriority", null));
 	}
 }
