@@ -1,6 +1,6 @@
 /* Stand-in for the Millennial Media SDK's interstitial: fetch answers requestCompleted, or
- * requestFailed for an empty apid; display opens a plain full-screen dialog and answers
- * MMAdOverlayLaunched, then MMAdOverlayClosed when it closes. Not the real SDK. */
+ * requestFailed for an empty apid; display opens, once for each fetched ad, a plain full-screen
+ * dialog and answers MMAdOverlayLaunched, then MMAdOverlayClosed when it closes. Not the real SDK. */
 package com.millennialmedia.android;
 
 import android.app.Dialog;
@@ -17,6 +17,7 @@ public class MMInterstitial implements MMAd {
 	private String mApid = null;
 	private RequestListener mListener = null;
 	private MMRequest mRequest = null;
+	private boolean mLoaded = false;
 
 	public MMInterstitial(Context context) {
 		mContext = context;
@@ -41,6 +42,7 @@ public class MMInterstitial implements MMAd {
 				if (mApid == null || mApid.length() == 0) {
 					mListener.requestFailed(MMInterstitial.this, new MMException(MMException.INVALID_REQUEST));
 				} else {
+					mLoaded = true;
 					mListener.requestCompleted(MMInterstitial.this);
 				}
 			}
@@ -48,6 +50,10 @@ public class MMInterstitial implements MMAd {
 	}
 
 	public void display() {
+		if (!mLoaded) {
+			return;
+		}
+		mLoaded = false;
 		Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		View ad = new View(mContext);
 		ad.setBackgroundColor(Color.BLACK);

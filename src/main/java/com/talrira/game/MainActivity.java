@@ -21,9 +21,13 @@ import com.talrira.fsadsdk.advertising.video.providers.SupersonicVideoAds;
 import com.talrira.hcrgtasam.BuildConfig;
 import com.talrira.hcrgtasam.R;
 import com.talrira.utils.CloudHelper;
+import com.talrira.utils.Log;
+import com.talrira.utils.Utils;
 import com.google.games.basegameutils.GameHelper;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * The start of the game: creates the ad manager with its providers, the billing handler and
@@ -40,6 +44,7 @@ public class MainActivity extends Activity implements LinkListener {
 	private static final String ADMOB_INTERSTITIAL_ID = "YOUR_ADMOB_INTERSTITIAL_ID";
 	private static final String MILLENNIAL_INTERSTITIAL_ID = "YOUR_MILLENNIAL_INTERSTITIAL_ID";
 	private static final String ANALYTICS_ID = "YOUR_ANALYTICS_ID";
+	private static final String TAG = "fsgame";
 
 	static {
 		System.loadLibrary("game");
@@ -179,6 +184,76 @@ public class MainActivity extends Activity implements LinkListener {
 	public static void trackPageView(String page) {
 		if (sInstance != null && sInstance.mAdManager != null) {
 			sInstance.mAdManager.trackPageView(page);
+		}
+	}
+
+	public static void purchase(final String id) {
+		if (sInstance != null && sInstance.mBillingHandler != null) {
+			sInstance.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					sInstance.mBillingHandler.purchase(sInstance, id);
+				}
+			});
+		}
+	}
+
+	public static void showInterstitial() {
+		if (sInstance != null && sInstance.mAdManager != null) {
+			sInstance.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					sInstance.mAdManager.showInterstitial();
+				}
+			});
+		}
+	}
+
+	public static boolean playVideo(final int type) {
+		if (sInstance == null || sInstance.mVideoAds == null) {
+			return false;
+		}
+		FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sInstance.mVideoAds.playVideo(type);
+			}
+		});
+		sInstance.runOnUiThread(task);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			Log.e(TAG, "Could not play video: " + e.getMessage());
+			return false;
+		}
+	}
+
+	public static boolean hasVideoCampaigns() {
+		return sInstance != null && sInstance.mVideoAds != null && sInstance.mVideoAds.hasCampaigns();
+	}
+
+	public static void saveCloudData(String data) {
+		if (sInstance == null || sInstance.mGameHelper == null || sInstance.mCloudHelper == null) {
+			return;
+		}
+		if (sInstance.mGameHelper.isSignedIn() && !sInstance.mCloudHelper.isSynchronizing()) {
+			try {
+				sInstance.mCloudHelper.updateHcrDataImmediate(sInstance.mGameHelper, Utils.compress(data));
+			} catch (Exception ex) {
+				Log.e(TAG, "Error while gzipping: " + ex.getMessage());
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public static void disableAds() {
+		if (sInstance != null && sInstance.mAdManager != null) {
+			sInstance.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					sInstance.mAdManager.disableAds();
+				}
+			});
 		}
 	}
 }

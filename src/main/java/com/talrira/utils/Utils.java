@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.ByteArrayInputStream;
@@ -43,7 +44,8 @@ public class Utils {
 	public static int getNetworkTime() {
 		long millis;
 		try {
-			millis = SystemClock.currentNetworkTimeClock().millis();
+			millis = Build.VERSION.SDK_INT >= 33 ? SystemClock.currentNetworkTimeClock().millis()
+					: System.currentTimeMillis();
 		} catch (Exception e) {
 			millis = System.currentTimeMillis();
 		}

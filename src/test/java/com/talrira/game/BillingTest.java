@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.talrira.billing.util.IabHelper;
 
@@ -80,7 +81,7 @@ public class BillingTest {
 	@Test
 	public void unpaidPurchaseAddsNothing() throws Exception {
 		MainActivity a = start();
-		a.mBillingHandler.purchase(a, A);
+		MainActivity.purchase(A);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, InAppPurchaseStore.getCoins(a));
 		assertEquals(0, InAppPurchaseStore.getAdFree(a));
@@ -90,10 +91,12 @@ public class BillingTest {
 	public void paidPurchaseAddsCoinsAndAdFree() throws Exception {
 		IabHelper.setPaying(true);
 		MainActivity a = start();
-		a.mBillingHandler.purchase(a, B);
+		MainActivity.purchase(B);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(600000, InAppPurchaseStore.getCoins(a));
 		assertEquals(1, InAppPurchaseStore.getAdFree(a));
+		MainActivity.disableAds();
+		assertEquals(View.GONE, a.mAdManager.getVisibility());
 	}
 
 	@Test

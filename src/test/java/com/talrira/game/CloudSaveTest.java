@@ -98,6 +98,10 @@ public class CloudSaveTest {
 		assertEquals(set(a.mCloudHelper.getUUID()), devs());
 		assertTrue(heard("onSyncDataLoaded saved conflict=false"));
 		assertArrayEquals(Utils.compress("saved"), AppStateManager.getData(HCR));
+		MainActivity.saveCloudData("level 5");
+		idle();
+		start();
+		assertTrue(heard("onSyncDataLoaded level 5 conflict=false"));
 	}
 
 	@Test

@@ -356,6 +356,7 @@ public class AdManager extends RelativeLayout {
 
     public void startAdView() {
         if (!mAdViewStarted) {
+            mAdViewStarted = true;
             mHandler.post(mStartAdView);
         }
         

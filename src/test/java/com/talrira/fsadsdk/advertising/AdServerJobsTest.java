@@ -127,6 +127,19 @@ public class AdServerJobsTest {
 		until(counted("get_advert_image", "camp-2"));
 	}
 
+	@Test public void houseAdImageMissingHandsOverOnce() throws Exception {
+		act.getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "camp1:4,camp2:6,").commit();
+		AdManager.setPrefValueInt(act, "startup_counter", 100);
+		showHouseAd();
+		until(new Callable<Boolean>() { public Boolean call() { return failed > 0; } });
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, server.count("images/missing.png", null));
+		assertEquals(1, failed);
+	}
+
 	@Test public void ratingOnEighthResumeAndNotAfterNever() {
 		AdManager am = manager("");
 		am.mAppRatingDialog = new AppRatingDialog(am, 0);

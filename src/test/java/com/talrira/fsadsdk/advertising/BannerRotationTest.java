@@ -118,6 +118,19 @@ public class BannerRotationTest {
 	}
 
 	@Test
+	public void enableThenResumeStartsRotationOnce() throws Exception {
+		Fake fake = new Fake("admob");
+		mManager.withAdProvider(fake).enableAds();
+		mManager.onResume();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 500 && mManager.mWaitingThread != null; i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(1, fake.mCreates);
+	}
+
+	@Test
 	public void disableAndEnablePauseAndResumeCurrentProvider() throws Exception {
 		Fake fake = new Fake("admob");
 		mManager.withAdProvider(fake).enableAds();

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.talrira.game.MainActivity;
 import com.talrira.fsadsdk.advertising.providers.Interstitials.*;
 import com.talrira.fsadsdk.advertising.video.providers.SupersonicVideoAds;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +52,27 @@ public class InterstitialVideoAnalyticsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
 	}
 
+	int shown() {
+		return ShadowDialog.getShownDialogs().size();
+	}
+
 	@Test
-	public void interstitialLoadsShowsAndReloadsAfterTimeout() {
-		AdManager am = am().withInterstitialProvider(new AdProviderAdMobInterstitial("unit", new Rec("admob")));
-		am.manage();
+	public void interstitialShowsEachLoadOnceAndReloadsAfterTimeout() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity.showInterstitial();
+		assertEquals(0, shown());
+		c.start().resume().visible();
 		idle(0);
-		assertEquals("[admob loaded]", log.toString());
-		am.showInterstitial();
+		MainActivity.showInterstitial();
+		MainActivity.showInterstitial();
+		assertEquals(1, shown());
 		ShadowDialog.getLatestDialog().dismiss();
 		idle(29);
-		assertEquals("[admob loaded, admob show, admob dismiss]", log.toString());
+		MainActivity.showInterstitial();
+		assertEquals(1, shown());
 		idle(2);
-		assertEquals("admob loaded", log.get(3));
+		MainActivity.showInterstitial();
+		assertEquals(2, shown());
 	}
 
 	@Test
@@ -101,17 +112,17 @@ public class InterstitialVideoAnalyticsTest {
 	public void videoAdsPlayUntilNoMoreOffers() {
 		SupersonicVideoAds v = new SupersonicVideoAds();
 		assertSame(v, am().withVideoProvider(v).videoProviders.get("supersonic"));
-		v.initialize(act);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		idle(0);
-		assertTrue(v.hasCampaigns());
+		assertTrue(MainActivity.hasVideoCampaigns());
 		for (int i = 0; i < 3; i++) {
-			assertTrue(v.playVideo(0));
+			assertTrue(MainActivity.playVideo(0));
 			ShadowDialog.getLatestDialog().dismiss();
 			idle(0);
-			assertEquals(i < 2, v.hasCampaigns());
+			assertEquals(i < 2, MainActivity.hasVideoCampaigns());
 		}
 		v.initialize(null);
-		assertFalse(v.playVideo(0));
+		assertFalse(MainActivity.playVideo(0));
 	}
 
 	@Test

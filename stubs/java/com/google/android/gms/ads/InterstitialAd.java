@@ -1,5 +1,6 @@
 /* Stand-in for the AdMob SDK's interstitial: a load answers loaded where an ad unit id was given,
- * else failed; show() opens a plain full-screen dialog whose close answers onAdClosed. Not the real SDK. */
+ * else failed; show() opens, once for each loaded ad, a plain full-screen dialog whose close
+ * answers onAdClosed. Not the real SDK. */
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ public class InterstitialAd {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mAdUnitId = null;
 	private AdListener mAdListener = null;
+	private boolean mLoaded = false;
 
 	public InterstitialAd(Context context) {
 		mContext = context;
@@ -33,6 +35,7 @@ public class InterstitialAd {
 			@Override
 			public void run() {
 				if (mAdUnitId != null && mAdUnitId.length() > 0) {
+					mLoaded = true;
 					mAdListener.onAdLoaded();
 				} else {
 					mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
@@ -42,6 +45,10 @@ public class InterstitialAd {
 	}
 
 	public void show() {
+		if (!mLoaded) {
+			return;
+		}
+		mLoaded = false;
 		Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		View ad = new View(mContext);
 		ad.setBackgroundColor(Color.BLACK);

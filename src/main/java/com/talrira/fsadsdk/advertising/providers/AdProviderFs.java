@@ -81,8 +81,6 @@ public class AdProviderFs extends AdProvider {
             .getInputStream());
       } catch (Exception e) {
         AdUtils.log("Error getting ad image: " + e.getMessage());
-        stopTimer();
-        mAdManager.onAdViewFailed();
       }
       return bmp;
     }
