@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public class CrossPromotionDialog {
 				    	String[] props = lines[0].split("/");
 				    	if (props.length == 2) {
 				    		String pkg = props[0];
-				    		if (mIgnoreList.contains(pkg))
+				    		if (Arrays.asList(mIgnoreList.split(",")).contains(pkg))
 				    			continue;
 				    		AppInfo a;
 				    		if (map.containsKey(pkg)) {
@@ -137,7 +138,7 @@ public class CrossPromotionDialog {
 			try {
 				for (Map.Entry<String, AppInfo> entry : map.entrySet()) {
 					if (adManager[0].isPackageInstalled(entry.getKey())) {
-						mIgnoreList = mIgnoreList + entry.getKey();
+						mIgnoreList = mIgnoreList + (mIgnoreList.length() > 0 ? "," : "") + entry.getKey();
 					} else if (entry.getValue().isValid()) {
 						mShowInfo = entry.getValue();
 						if (mShowInfo.downloadIcon())
@@ -211,6 +212,7 @@ public class CrossPromotionDialog {
     			URL url = new URL(mShowInfo.mIconURL);
     			InputStream content = (InputStream)url.getContent();
     			mIcon = Drawable.createFromStream(content, "src"); 
+    			content.close();
     			res = true;
     		} catch (MalformedURLException e) {
     			e.printStackTrace();

@@ -39,4 +39,9 @@ public class AdLayout extends View implements Ad {
 			}
 		});
 	}
+
+	/** A destroyed view answers no more. */
+	public void destroy() {
+		mListener = null;
+	}
 }

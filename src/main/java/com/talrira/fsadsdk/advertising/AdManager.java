@@ -553,6 +553,7 @@ public class AdManager extends RelativeLayout {
             	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
             	container = new JsonResponseHandler(reader.readLine()).getResultContainer();
+            	reader.close();
  
             	result = container.getApplicationInfo().getPriorityList();
             	
@@ -561,6 +562,7 @@ public class AdManager extends RelativeLayout {
             else {
             	container = new EmptyJsonResultContainer();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {           
             AdUtils.log("error: " + e.getMessage());
             result = null;
@@ -601,6 +603,7 @@ public class AdManager extends RelativeLayout {
                     result += line + ",";
                 }
             }
+            reader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -744,7 +747,10 @@ public class AdManager extends RelativeLayout {
                         } catch( InterruptedException e ) {
                             
                         }
-                        mWaitingThread = null;
+                        // a worker interrupted by stopAdView leaves a newer worker in place
+                        if( mWaitingThread == this ) {
+                            mWaitingThread = null;
+                        }
                     }
                 };
                 mWaitingThread.start();

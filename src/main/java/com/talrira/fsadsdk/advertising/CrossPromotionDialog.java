@@ -24,6 +24,7 @@ import com.talrira.fsadsdk.advertising.utils.ResourceUtils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 public class CrossPromotionDialog {
 	static final String APPRELEASE_DATAFILE = "ignored_appreleases";
@@ -52,7 +53,7 @@ public class CrossPromotionDialog {
 			for (CrossPromotion c : cl.getCrossPromotions()) {
 				
 				// Don't show ignored promotions
-				if (mIgnoreList.contains(c.getTargetPackageName()))
+				if (Arrays.asList(mIgnoreList.split(",")).contains(c.getTargetPackageName()))
 					continue;
 				
 				// Don't show installed apps
@@ -283,6 +284,7 @@ public class CrossPromotionDialog {
 					InputStream in = new URL(urldisplay)
 							.openConnection().getInputStream();
 					mIcon11 = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					AdUtils.log("Error getting image: " + e.getMessage());
 				}

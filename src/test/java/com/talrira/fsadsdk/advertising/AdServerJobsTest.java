@@ -13,12 +13,17 @@ import android.widget.TextView;
 import com.talrira.fsadsdk.advertising.json.EmptyJsonResultContainer;
 import com.talrira.fsadsdk.advertising.json.IResultContainer;
 import com.talrira.fsadsdk.advertising.providers.AdProviderFs;
+import com.talrira.fsadsdk.advertising.providers.Talrira.Campaign;
 import com.talrira.hcrgtasam.R;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +120,24 @@ public class AdServerJobsTest {
 		am.getChildAt(0).performClick();
 		assertEquals("market://details?id=com.example.puzzle", shadowOf(act).getNextStartedActivity().getDataString());
 		until(counted("increment_ad_requests", "camp-1"));
+	}
+
+	@Test public void houseAdResumeWhileCountdownPendingKeepsOneTimer() throws Exception {
+		AdManager am = manager("none/");
+		AdProviderFs fs = new AdProviderFs(links);
+		am.withAdProvider(fs);
+		fs.adProviderCreate(false);
+		until(new Callable<Boolean>() { public Boolean call() { return failed == 1; } });
+		String image = "', advert_image: 'http://127.0.0.1:3000/images/promo-puzzle.png', click_link: 'x', max_show_times: 9, start_count: 0}";
+		fs.start(Arrays.asList(new Campaign(new JSONObject("{guid: 'a', identifier: 'a" + image)),
+				new Campaign(new JSONObject("{guid: 'b', identifier: 'b" + image))));
+		fs.adResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(2, failed);
+	}
+
+	@Test @Config(qualifiers = "w800dp-h600dp") public void houseAdTakesLargestSlotThatFits() {
+		assertEquals(728, showHouseAd().getChildAt(0).getLayoutParams().width);
 	}
 
 	@Test public void houseAdSkipsCampaignPastMaxOrBeforeStartCount() throws Exception {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.talrira.fsadsdk.advertising.providers.AdProvider;
 import com.talrira.fsadsdk.advertising.providers.AdProviderAdmob;
+import com.talrira.fsadsdk.advertising.providers.AdProviderAmazon;
+import com.talrira.fsadsdk.advertising.providers.AdProviderMillenial;
 import com.talrira.fsadsdk.advertising.providers.AdProviderMoPub;
 
 import java.time.Duration;
@@ -128,6 +130,44 @@ public class BannerRotationTest {
 		}
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(1, fake.mCreates);
+	}
+
+	AdManager trackingManager(final List<String> views) {
+		return new AdManager(mManager.getActivity(), null) {
+			@Override
+			public void trackPageView(String event) {
+				views.add(event);
+			}
+		};
+	}
+
+	@Test
+	public void millennialResumeWhileCountdownPendingRequestsOneAd() {
+		List<String> views = new ArrayList<String>();
+		AdProviderMillenial millennial = new AdProviderMillenial("YOUR_MILLENNIAL_ID", true);
+		trackingManager(views).withAdProvider(millennial);
+		millennial.adProviderCreate(false);
+		millennial.adResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("adreceived/millennial"), views);
+	}
+
+	@Test
+	public void closedAmazonAndMoPubBannersAnswerNoMore() {
+		List<String> views = new ArrayList<String>();
+		AdManager manager = trackingManager(views);
+		mManager.getActivity().setContentView(manager);
+		AdProviderAmazon amazon = new AdProviderAmazon("YOUR_AMAZON_APP_KEY");
+		manager.withAdProvider(amazon);
+		amazon.adProviderCreate(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		amazon.adProviderClose();
+		AdProviderMoPub mopub = new AdProviderMoPub("YOUR_MOPUB_ID", "YOUR_MOPUB_TABLET_ID");
+		manager.withAdProvider(mopub);
+		mopub.adProviderCreate(false);
+		mopub.adProviderClose();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(Arrays.asList("adreceived/amazon"), views);
 	}
 
 	@Test

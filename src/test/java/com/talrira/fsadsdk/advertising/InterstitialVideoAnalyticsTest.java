@@ -86,8 +86,17 @@ public class InterstitialVideoAnalyticsTest {
 		idle(1);
 		assertEquals("[admob failed, mm loaded]", log.toString());
 		am.showInterstitial();
-		assertEquals("mm show", log.get(2));
 		idle(0);
+		assertEquals("[admob failed, mm loaded, mm show]", log.toString());
+		log.clear();
+		// a provider whose ad object is gone fails its load at once, and the manager hands over
+		am = am().withInterstitialReloadTimeout(5000)
+				.withInterstitialProvider(new AdProviderMillennialInterstitial("apid", new Rec("mm")));
+		AdProviderAdMobInterstitial dropped = new AdProviderAdMobInterstitial("unit", new Rec("admob"));
+		dropped.setInterstitialManager(am.mInterstitialManager);
+		dropped.loadInterstitial();
+		idle(5);
+		assertEquals("[admob failed, mm loaded]", log.toString());
 		log.clear();
 		am = am().withInterstitialReloadTimeout(5000)
 				.withInterstitialProvider(new AdProviderAdMobInterstitial("", new Rec("admob")))

@@ -72,13 +72,15 @@ public class CrossPromotionCollection {
         // "reward" is optional and stays 0 when absent; the keys read before it are required.
         if(json.has("reward"))
           rewardAmount = json.getInt("reward");
-        // "type" must be "normal" or "reward" in any case. Any other value makes valueOf throw
-        // IllegalArgumentException, which the JSONException handler below does not catch.
+        // "type" is "normal" or "reward" in any case. Any other value makes valueOf throw
+        // IllegalArgumentException, caught below, and the promotion stays NORMAL.
         String typeStr = json.getString("type");
         if(!typeStr.equals(null)) {
           promotionType = PromotionType.valueOf(typeStr.toUpperCase());
         }
       } catch(JSONException e) {
+        Log.d("fsad-sdk", e.getMessage());
+      } catch(IllegalArgumentException e) {
         Log.d("fsad-sdk", e.getMessage());
       }
     }

@@ -55,11 +55,11 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
       adView.setListener(this);
       mAdManager.addView(adView, layoutParams);
       adViewFailed = false;
+      // 30 * 1000 = 30000 ms load timeout.
+      adView.setTimeout(30 * 1000);
       AdUtils.log(getName() + " - loading ad");
       adView.loadAd(new AdTargetingOptions());
       AdUtils.log(getName() + " - loaded ad");
-      // 30 * 1000 = 30000 ms load timeout.
-      adView.setTimeout(30 * 1000);
     } catch (Exception e) {
       e.printStackTrace();
       mAdManager.onAdViewFailed();
@@ -121,4 +121,16 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
       }
     }
   };
+
+  @Override
+  public void adProviderClose() {
+    // Ends the reload chain and releases the view.
+    super.adProviderClose();
+    if (handler != null) {
+      handler.removeCallbacks(reloadTask);
+    }
+    if (adView != null) {
+      adView.destroy();
+    }
+  }
 }

@@ -20,6 +20,7 @@ import com.talrira.fsadsdk.advertising.utils.AdUtils;
 import com.talrira.fsadsdk.advertising.utils.ApiHelper;
 import com.talrira.fsadsdk.advertising.utils.HttpUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +78,9 @@ public class AdProviderFs extends AdProvider {
         campaign = campaigns[0];
         String url = campaigns[0].getAdImage();
         AdUtils.log("Calling ad image: " + url);
-        bmp = BitmapFactory.decodeStream(new URL(url).openConnection()
-            .getInputStream());
+        InputStream in = new URL(url).openConnection().getInputStream();
+        bmp = BitmapFactory.decodeStream(in);
+        in.close();
       } catch (Exception e) {
         AdUtils.log("Error getting ad image: " + e.getMessage());
       }
@@ -290,8 +292,8 @@ public class AdProviderFs extends AdProvider {
   }
 
   /**
-   * Returns a slot size in dp. A table row matches when its width and height, times density, fit
-   * the screen in pixels. The result is 320x50 when nothing matches or on any error.
+   * Returns a slot size in dp: the first, largest, table row whose width and height, times
+   * density, fit the screen in pixels. The result is 320x50 when nothing matches or on any error.
    */
   private float[] getOptimalSlotSize() {
     float[] retArray = new float[] { 320, 50 };
@@ -312,6 +314,7 @@ public class AdProviderFs extends AdProvider {
           AdUtils.log("Size = " + maparray[i][1]);
           retArray[0] = maparray[i][1];
           retArray[1] = maparray[i][2];
+          break;
         }
       }
 
@@ -364,7 +367,8 @@ public class AdProviderFs extends AdProvider {
 
   void startCountdown(long duration) {
     // Ticks every 1000 ms. When it finishes, the next campaign is shown; once the index passes the
-    // end, showAd reports failure.
+    // end, showAd reports failure. A pending countdown is cancelled first.
+    stopTimer();
     ctimer = new CountDownTimer(duration, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {

@@ -110,11 +110,12 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 	}
 	
 	/**
-	 * Ticks each second only to record timeLeft; getAd runs in onFinish. Only the latest timer is
-	 * held in ctimer, so only that one can be cancelled.
+	 * Ticks each second only to record timeLeft; getAd runs in onFinish. A pending countdown is
+	 * cancelled first, so only one timer runs.
 	 */
 	void startCountdown(long time){
 		AdUtils.log("starting countdown....");
+		stopTimer();
 		ctimer = new CountDownTimer(time,1000) {
 		     public void onTick(long millisUntilFinished) {
 		    	 timeLeft = millisUntilFinished;

@@ -94,4 +94,13 @@ public class AdProviderMoPub extends AdProvider implements MoPubView.BannerAdLis
 	public void onBannerCollapsed(MoPubView moPubView) {
 
 	}
+
+	@Override
+	public void adProviderClose() {
+		// Destroying the view stops its autorefresh and its calls to this listener.
+		super.adProviderClose();
+		if(mMoPubView != null){
+			mMoPubView.destroy();
+		}
+	}
 }

@@ -46,10 +46,13 @@ public class AdProviderAdMobInterstitial extends InterstitialProvider {
 		}
 		catch(Exception e){
 			// After any failure the ad object is dropped, so later load or show calls fail into
-			// these catch blocks and only log until initialise runs again. A load failure caught
-			// here does not tell the manager; it hears only through onAdFailedToLoad.
+			// these catch blocks until initialise runs again. A load failure caught here tells the
+			// listener and the manager, as onAdFailedToLoad does.
 			interstitial = null;
 			AdUtils.log(getName() + " - " + e.getMessage());
+			if(listener!=null)
+				listener.onFailed();
+			mInterstitialManager.onInterstitialViewFailed();
 		}
 		catch(OutOfMemoryError e){
 			// OutOfMemoryError is not an Exception, so it needs its own catch.

@@ -60,10 +60,7 @@ public class AdProviderMillennialInterstitial extends InterstitialProvider imple
 		try{
 			AdUtils.log( getName() + " - Showing interstitial");
 			interstitial.display();
-	   	    // onShow is also sent from MMAdOverlayLaunched, so a listener may receive it twice for
-	   	    // one display.
-	   	    if(listener!=null)
-	   		    listener.onShow();
+	   	    // onShow is sent from MMAdOverlayLaunched, once for each display that opens the overlay.
 		}
 		catch(Exception e){
 			interstitial = null;
