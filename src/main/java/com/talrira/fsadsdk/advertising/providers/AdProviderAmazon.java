@@ -67,27 +67,27 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
   }
 
   @Override
-  public void onAdCollapsed(Ad arg0) {
+  public void onAdCollapsed(Ad ad) {
   }
 
   @Override
-  public void onAdDismissed(Ad arg0) {
+  public void onAdDismissed(Ad ad) {
   }
 
   @Override
-  public void onAdExpanded(Ad arg0) {
+  public void onAdExpanded(Ad ad) {
   }
 
   @Override
-  public void onAdFailedToLoad(Ad arg0, AdError arg1) {
-    AdUtils.log(getName() + " - Ad loading failed - " + arg1.getMessage());
+  public void onAdFailedToLoad(Ad ad, AdError error) {
+    AdUtils.log(getName() + " - Ad loading failed - " + error.getMessage());
     // Setting adViewFailed stops a pending reloadTask from rescheduling itself.
     mAdManager.onAdViewFailed();
     adViewFailed = true;
   }
 
   @Override
-  public void onAdLoaded(Ad arg0, AdProperties arg1) {
+  public void onAdLoaded(Ad ad, AdProperties adProperties) {
     AdUtils.log(getName() + " - Ad loaded");
     this.mAdManager.trackPageView("adreceived/" + getName());
     adViewFailed = false;

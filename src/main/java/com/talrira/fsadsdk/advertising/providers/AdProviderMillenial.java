@@ -160,17 +160,17 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 	}	
 
 	@Override
-	public void MMAdOverlayLaunched(MMAd arg0) {
+	public void MMAdOverlayLaunched(MMAd ad) {
 		AdUtils.log(getName() + " - overlay launched");
 	}
 
 	@Override
-	public void MMAdRequestIsCaching(MMAd arg0) {
+	public void MMAdRequestIsCaching(MMAd ad) {
 		AdUtils.log(getName() + " - is caching");
 	}
 
 	@Override
-	public void requestCompleted(MMAd arg0) {
+	public void requestCompleted(MMAd ad) {
 		millennialAdView.setVisibility(View.VISIBLE);
 		AdUtils.log(getName() + " - requestCompleted");
 		mAdManager.trackPageView("adreceived/millennial");
@@ -179,7 +179,7 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 	}
 
 	@Override
-	public void requestFailed(MMAd arg0, MMException arg1) {
+	public void requestFailed(MMAd ad, MMException exception) {
 		AdUtils.log(getName() + " - requestFailed");
 		mAdFailCalled = true;
 		// No countdown is left running after a failure, so refreshing stops until something starts
@@ -189,14 +189,14 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 	}
 
 	@Override
-	public void MMAdOverlayClosed(MMAd arg0) {
+	public void MMAdOverlayClosed(MMAd ad) {
 		// A closed overlay restarts refresh with the short 500 ms delay.
 		stopTimer();
 		startCountdown(500);
 	}
 
 	@Override
-	public void onSingleTap(MMAd arg0) {
+	public void onSingleTap(MMAd ad) {
 		stopTimer();
 		startCountdown(500);
 		

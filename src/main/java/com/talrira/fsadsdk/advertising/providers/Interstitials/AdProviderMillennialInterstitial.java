@@ -81,30 +81,30 @@ public class AdProviderMillennialInterstitial extends InterstitialProvider imple
 		
 	}
 	@Override
-	public void MMAdOverlayLaunched(MMAd arg0) {
+	public void MMAdOverlayLaunched(MMAd ad) {
 		if(listener!=null)
 	    	listener.onShow();		
 	}
 	@Override
-	public void MMAdRequestIsCaching(MMAd arg0) {
+	public void MMAdRequestIsCaching(MMAd ad) {
 	}
 	@Override
-	public void onSingleTap(MMAd arg0) {
+	public void onSingleTap(MMAd ad) {
 		if(listener!=null)
 	    	listener.onInteract();		
 	}
 	@Override
-	public void requestCompleted(MMAd arg0) {
+	public void requestCompleted(MMAd ad) {
 		AdUtils.log(getName() + " - Received interstitial ad");
 		if(listener!=null)
 	    	listener.onLoaded();		
 	}
 	@Override
-	public void requestFailed(MMAd arg0, MMException exception) {
+	public void requestFailed(MMAd ad, MMException exception) {
 		if(17 == exception.getCode()){ //error code 17 is handled as a completed request
 			// Such a request reaches the listener as onLoaded, and the manager is not told of a
 			// failure.
-			requestCompleted(arg0);
+			requestCompleted(ad);
 			return;
 		}
 
