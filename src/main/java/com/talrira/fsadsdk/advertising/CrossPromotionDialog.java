@@ -84,7 +84,7 @@ public class CrossPromotionDialog {
 		}
 	}
 
-	public void execute(long scheduledFlashInterval, int mFlash7) {
+	public void execute(long timeoutMs, int startupCount) {
 		try {
 			AppInfo taskInfo = new AppInfo();
 			taskInfo.show();
@@ -171,19 +171,16 @@ public class CrossPromotionDialog {
 					appName.setText(promo.getTitle());
 					appDesc.setText(promo.getDescription());
 
-					final AdManager mAdManager = CrossPromotionDialog.this.mAdManager;
-
-					final CrossPromotion finalPromo = promo;
 					buttonYes.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							
 							// Add reward
-							if (finalPromo.getPromotionType().equals(
+							if (promo.getPromotionType().equals(
 									CrossPromotionCollection.PromotionType.REWARD)) {
 
-								String targetPackage = finalPromo.getTargetPackageName();
-								int rewardAmount = finalPromo.getRewardAmount();
+								String targetPackage = promo.getTargetPackageName();
+								int rewardAmount = promo.getRewardAmount();
 								if (targetPackage != null && !targetPackage.equals("") && rewardAmount > 0 && !mAdManager.isPackageInstalled(targetPackage)) {
 									Reward.addPendingReward(targetPackage, rewardAmount, mAdManager.getActivity());
 								}
@@ -193,9 +190,9 @@ public class CrossPromotionDialog {
 							try {
 								if (mIgnoreList.length() > 0) {
 									mIgnoreList += ","
-											+ finalPromo.getTargetPackageName();
+											+ promo.getTargetPackageName();
 								} else {
-									mIgnoreList += finalPromo.getTargetPackageName();
+									mIgnoreList += promo.getTargetPackageName();
 								}
 								SharedPreferences.Editor ed = mAdManager
 										.getActivity()
@@ -208,18 +205,18 @@ public class CrossPromotionDialog {
 								e.printStackTrace();
 							}
 							try {
-								mAdManager.trackPageView("apprelease/" + finalPromo.getTargetPackageName()
+								mAdManager.trackPageView("apprelease/" + promo.getTargetPackageName()
 										+ "/yes");
-								if (!mLinkListener.clickAdWithLink(finalPromo.getClickUrl())) {
+								if (!mLinkListener.clickAdWithLink(promo.getClickUrl())) {
 									// Try install the adlink
 									Intent myIntent = new Intent(
-											Intent.ACTION_VIEW, Uri.parse(finalPromo
+											Intent.ACTION_VIEW, Uri.parse(promo
 													.getClickUrl()));
 									mAdManager.getActivity().startActivity(myIntent);
 								}
 								String locale = mAdManager.getActivity().getResources().getConfiguration().locale.getCountry();
 								String platform = mAdManager.getPlatformName();
-								HttpUtils.callUrl(ApiHelper.getPromoIncrementUrl(mAdManager.getBaseAddress(), finalPromo.getGuid(), locale, platform, mAdManager.getAdditionalParameters()));
+								HttpUtils.callUrl(ApiHelper.getPromoIncrementUrl(mAdManager.getBaseAddress(), promo.getGuid(), locale, platform, mAdManager.getAdditionalParameters()));
 							} catch (Exception e) {
 								e.printStackTrace();
 								// Failed to install or upgrade
@@ -230,7 +227,7 @@ public class CrossPromotionDialog {
 					buttonNo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							mAdManager.trackPageView("apprelease/" + finalPromo.getTargetPackageName() + "/no");
+							mAdManager.trackPageView("apprelease/" + promo.getTargetPackageName() + "/no");
 							mAppDlg.dismiss();
 						}
 					});
@@ -238,11 +235,11 @@ public class CrossPromotionDialog {
 						@Override
 						public void onClick(View v) {
 							try {
-								mAdManager.trackPageView("apprelease/" + finalPromo.getTargetPackageName() + "/never");
+								mAdManager.trackPageView("apprelease/" + promo.getTargetPackageName() + "/never");
 								if (mIgnoreList.length() > 0) {
-									mIgnoreList += "," + finalPromo.getTargetPackageName();
+									mIgnoreList += "," + promo.getTargetPackageName();
 								} else {
-									mIgnoreList += finalPromo.getTargetPackageName(); 
+									mIgnoreList += promo.getTargetPackageName(); 
 								}
 								SharedPreferences.Editor ed = mAdManager.getActivity()
 										.getSharedPreferences(APPRELEASE_DATAFILE,
@@ -255,7 +252,7 @@ public class CrossPromotionDialog {
 						}
 					});
 
-					mAdManager.trackPageView("apprelease/" + finalPromo.getTargetPackageName()
+					mAdManager.trackPageView("apprelease/" + promo.getTargetPackageName()
 							+ "/show");
 					mAppDlg.show();
 					dataLoaded = true;
@@ -275,20 +272,20 @@ public class CrossPromotionDialog {
 			}
 
 			protected Bitmap doInBackground(CrossPromotion... c) {
-				String urldisplay = "";
-				Bitmap mIcon11 = null;
+				String imageUrl = "";
+				Bitmap icon = null;
 				try {
 					AdUtils.log("Streaming promotion icon");
 					promotion = c[0];
-					urldisplay = c[0].getImage();
-					InputStream in = new URL(urldisplay)
+					imageUrl = c[0].getImage();
+					InputStream in = new URL(imageUrl)
 							.openConnection().getInputStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					icon = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (Exception e) {
 					AdUtils.log("Error getting image: " + e.getMessage());
 				}
-				return mIcon11;
+				return icon;
 			}
 
 			protected void onPostExecute(Bitmap result) {
