@@ -313,11 +313,8 @@ public class AdManager extends RelativeLayout {
         
         startAnalyticsSession();
         
-        AdManager[] t = {
-            this
-        };
         //set the providerpriorities from server.
-        mProviderLoader.execute(t);
+        mProviderLoader.execute(this);
 
         mAppRatingDialog = new AppRatingDialog(this, mMarketVariation);
         
@@ -434,9 +431,9 @@ public class AdManager extends RelativeLayout {
         String mProviderPriorities = DEFAULT_AD_PRIORITY;
 
         @Override
-        protected Void doInBackground(AdManager... adFirst) {
+        protected Void doInBackground(AdManager... adManagers) {
             try {
-                mAdManager = adFirst[0];
+                mAdManager = adManagers[0];
                 mProviderPriorities = getAdProviderPriorities();
             } catch (Exception e) {
                 mProviderPriorities = null;
@@ -478,7 +475,6 @@ public class AdManager extends RelativeLayout {
             }
             
             AdUtils.log("Priority list: " + result);
-            final AdManager manager1 = this;
             
             getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -486,8 +482,8 @@ public class AdManager extends RelativeLayout {
 					// recording pending install rewards
 			        updatePendingRewards();
 			        // start the cross promotion check
-			        mAppReleaseCheck = new CrossPromotionDialog(manager1, mLinkListener);
-			        mAppReleaseCheck.execute(10 * 1000L, getPrefValueInt(manager1.getActivity(), "startup_counter", 0));	
+			        mAppReleaseCheck = new CrossPromotionDialog(AdManager.this, mLinkListener);
+			        mAppReleaseCheck.execute(10 * 1000L, getPrefValueInt(getActivity(), "startup_counter", 0));	
 				}
             });
                 
@@ -732,8 +728,6 @@ public class AdManager extends RelativeLayout {
                                 long sinceUsed = mAdProviders.get(mCurrentAdProviderIdx).getTimeSinceLastUsed();
                                 
                                 if (sinceUsed < REFRESH_LIMIT) {
-
-                                	long timeout = REFRESH_LIMIT - sinceUsed;
                                     sleep(REFRESH_LIMIT - sinceUsed);
                                 }
                                 

@@ -13,7 +13,7 @@ public class ApiHelper {
 	 * Each template is appended straight after baseAddress, so baseAddress must end with a
 	 * separator. For example, "host/" gives "host/api/campaigns?...".
 	 */
-	private static String getCampaignUrl = "api/campaigns?package_name=PACKAGE_NAME&locale=LOCALE&request=REQUEST&platform=PLATFORM&version=VERSION&startCount=" +
+	private static String campaignUrl = "api/campaigns?package_name=PACKAGE_NAME&locale=LOCALE&request=REQUEST&platform=PLATFORM&version=VERSION&startCount=" +
 			"START_COUNT&currentversionstartcount=CVSC&DEV_CAPABILITIES&ADDITIONS";
 	
 	/**
@@ -38,7 +38,7 @@ public class ApiHelper {
 		// NullPointerException. Each replace hits every occurrence, including text inserted by
 		// earlier replaces, so a locale containing "PLATFORM" would be rewritten too. With
 		// requestCounter 3 and startCount 12, the query gets request=3 and startCount=12.
-		return baseAddress + getCampaignUrl.replace("PACKAGE_NAME", packageName).replace("LOCALE", locale).replace("PLATFORM", platform)
+		return baseAddress + campaignUrl.replace("PACKAGE_NAME", packageName).replace("LOCALE", locale).replace("PLATFORM", platform)
 				.replace("REQUEST", Integer.toString(requestCounter)).replace("VERSION", version).replace("ADDITIONS", additionalParameters)
 				.replace("START_COUNT", Integer.toString(startCount)).replace("CVSC", Integer.toString(currentVersionStartCount))
 				.replace("DEV_CAPABILITIES", DeviceCapabilities.getDeviceCapabilitiesAsRequestParams());
