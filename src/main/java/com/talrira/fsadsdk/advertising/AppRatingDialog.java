@@ -32,8 +32,8 @@ public class AppRatingDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						mAdManager.trackPageView("rating/rate");
 						AdManager.setPrefValueInt(activity.getApplicationContext(), "APP_RATED", 1);
-						// the Amazon store for variation 1, Google Play otherwise
-						String store = mMarketVariation == 1 ? "amzn://apps/android?p=" : "market://details?id=";
+						// the Amazon store for the Amazon variation, Google Play otherwise
+						String store = mMarketVariation == MarketVariation.AMAZON ? "amzn://apps/android?p=" : "market://details?id=";
 						try {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(store + activity.getPackageName())));
 						} catch (Exception e) {

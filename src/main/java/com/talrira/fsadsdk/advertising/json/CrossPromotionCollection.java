@@ -2,6 +2,7 @@ package com.talrira.fsadsdk.advertising.json;
 
 import android.util.Log;
 
+import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.DeviceCapabilities;
 import com.talrira.fsadsdk.advertising.utils.AdUtils;
 
@@ -79,9 +80,9 @@ public class CrossPromotionCollection {
           promotionType = PromotionType.valueOf(typeStr.toUpperCase());
         }
       } catch(JSONException e) {
-        Log.d("fsad-sdk", e.getMessage());
+        Log.d(AdManager.TAG, e.getMessage());
       } catch(IllegalArgumentException e) {
-        Log.d("fsad-sdk", e.getMessage());
+        Log.d(AdManager.TAG, e.getMessage());
       }
     }
 
@@ -201,8 +202,8 @@ public class CrossPromotionCollection {
     }
   }
   
-  public void addPromotion(CrossPromotion setting) {
-    promotions.add(setting);
+  public void addPromotion(CrossPromotion promotion) {
+    promotions.add(promotion);
   }
   
   /**

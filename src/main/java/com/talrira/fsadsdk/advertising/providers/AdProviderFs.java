@@ -308,8 +308,8 @@ public class AdProviderFs extends AdProvider {
       float[][] maparray = { { 11, 728, 90 }, { 12, 468, 60 }, { 15, 320, 50 } };
 
       for (int i = 0; i < maparray.length; ++i) {
-        if ((int) maparray[i][1] * density <= width
-            && (int) maparray[i][2] * density <= height) {
+        if (maparray[i][1] * density <= width
+            && maparray[i][2] * density <= height) {
 
           AdUtils.log("Size = " + maparray[i][1]);
           retArray[0] = maparray[i][1];

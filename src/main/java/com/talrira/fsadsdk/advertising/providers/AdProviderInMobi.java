@@ -58,8 +58,8 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener {
 			AdUtils.log(getName() + " - onProviderCreate");
 			// Defaults to the 320x50 banner, size id 15. Larger slots are considered only when
 			// portraitOnly is false.
-			int size = 320;
-			int sizeHeight = 50;
+			int size = BANNER_AD_WIDTH;
+			int sizeHeight = BANNER_AD_HEIGHT;
 			int defaultSize = 15;
 			if(!portraitOnly) {
 				if(DeviceCapabilities.getDeviceType(mAdManager.getActivity()) == "tablet") {
@@ -68,8 +68,8 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener {
 					sizeHeight = IAB_LEADERBOARD_HEIGHT;
 					defaultSize = 11;
 				} else {
-					// Phones get the wider banner only when AdUtils.canFit accepts a width of 480.
-					if(AdUtils.canFit(mAdManager.getActivity(), 480)) {
+					// Phones get the wider banner only when AdUtils.canFit accepts a width of MED_BANNER_WIDTH.
+					if(AdUtils.canFit(mAdManager.getActivity(), MED_BANNER_WIDTH)) {
 						AdUtils.log("InMobi: 468x60");
 						size = MED_BANNER_WIDTH;
 						sizeHeight = MED_BANNER_HEIGHT;
