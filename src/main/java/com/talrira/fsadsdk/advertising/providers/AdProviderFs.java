@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class AdProviderFs extends AdProvider {
 
-  static final String APPRELEASE_DATAFILE = "ignored_ads";
+  static final String IGNORED_ADS_DATAFILE = "ignored_ads";
 
   String mIgnoreList = "";
   ImageView mImageView = null;
@@ -136,7 +136,7 @@ public class AdProviderFs extends AdProvider {
       // Stored as "identifier:count" entries separated by commas
       mIgnoreList = mAdManager
           .getActivity()
-          .getSharedPreferences(APPRELEASE_DATAFILE, android.content.Context.MODE_PRIVATE)
+          .getSharedPreferences(IGNORED_ADS_DATAFILE, android.content.Context.MODE_PRIVATE)
           .getString("ignore_ads", "");
       for (String ad : mIgnoreList.split(",")) {
         String[] adParts = ad.split(":");
@@ -285,7 +285,7 @@ public class AdProviderFs extends AdProvider {
       ignoreList += key + ":" + shownCampaigns.get(key) + ",";
     }
     SharedPreferences.Editor editor = mAdManager.getActivity()
-                              .getSharedPreferences(APPRELEASE_DATAFILE, android.content.Context.MODE_PRIVATE)
+                              .getSharedPreferences(IGNORED_ADS_DATAFILE, android.content.Context.MODE_PRIVATE)
                               .edit();
     editor.putString("ignore_ads", ignoreList);
     editor.commit();

@@ -50,19 +50,19 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 	@Override
 	public void adProviderCreate(boolean test) {
 		try{
-			// Despite the names these are dp values. They go to setWidth and setHeight unchanged
-			// and are converted to pixels only for the layout params.
-			int widthPixels = BANNER_AD_WIDTH;
-			int heightPixels = BANNER_AD_HEIGHT;
+			// dp values: they go to setWidth and setHeight unchanged and are converted to pixels
+			// only for the layout params.
+			int widthDp = BANNER_AD_WIDTH;
+			int heightDp = BANNER_AD_HEIGHT;
 			
 			// Tablets always get the leaderboard, whatever smallBannersOnly says.
 			if(DeviceCapabilities.getDeviceType(mAdManager.getActivity()) == "tablet") {
-				widthPixels = IAB_LEADERBOARD_WIDTH;
-				heightPixels = IAB_LEADERBOARD_HEIGHT;
+				widthDp = IAB_LEADERBOARD_WIDTH;
+				heightDp = IAB_LEADERBOARD_HEIGHT;
 			} else {
 				if(!this.smallBannersOnly && AdUtils.canFit(mAdManager.getActivity(), MED_BANNER_WIDTH)) {
-					widthPixels = MED_BANNER_WIDTH;
-					heightPixels = MED_BANNER_HEIGHT;
+					widthDp = MED_BANNER_WIDTH;
+					heightDp = MED_BANNER_HEIGHT;
 				}
 			}
 			
@@ -72,8 +72,8 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 			millennialAdView.setListener(this);
 			millennialAdView.setId(MMSDK.getDefaultAdId());
 			
-			millennialAdView.setWidth(widthPixels);
-			millennialAdView.setHeight(heightPixels);
+			millennialAdView.setWidth(widthDp);
+			millennialAdView.setHeight(heightDp);
 			
 			MMRequest request = new MMRequest();
 	        millennialAdView.setMMRequest(request);
@@ -84,10 +84,10 @@ public class AdProviderMillenial extends AdProvider implements RequestListener{
 			mAdFailCalled = false;
 			
 			
-            int newWidthPixels  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthPixels, mAdManager.getActivity().getResources().getDisplayMetrics());
-            int newHeightPixels  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightPixels, mAdManager.getActivity().getResources().getDisplayMetrics());
+            int widthPixels  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthDp, mAdManager.getActivity().getResources().getDisplayMetrics());
+            int heightPixels  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, mAdManager.getActivity().getResources().getDisplayMetrics());
             
-			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(newWidthPixels, newHeightPixels);
+			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(widthPixels, heightPixels);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
